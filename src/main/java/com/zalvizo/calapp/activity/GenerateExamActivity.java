@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.zalvizo.calapp.CalApplication;
 import com.zalvizo.calapp.R;
 import com.zalvizo.calapp.adapter.ExamListAdapter;
@@ -75,7 +74,7 @@ public class GenerateExamActivity extends BaseActivity implements OnTitleBarClic
     private void initData(Integer subject) {
         switch (subject) {
             case 1001:
-                int model = CalApplication.getDataKeeper().getInt("caac_model",100101);
+                int model = CalApplication.getDataKeeper().getInt("model_type",100101);
                 examLists = DBHelper.getInstance(getApplicationContext()).getListBySubject(subject, model);
 
                 break;
@@ -88,7 +87,7 @@ public class GenerateExamActivity extends BaseActivity implements OnTitleBarClic
     public void OnComponentClick(int position, String tag) {
         DBExamList examList = examLists.get(position);
         Intent intent = new Intent(this, SimulationTestActivity.class);
-        intent.putExtra("examListJson",new Gson().toJson(examList));
+        intent.putExtra("chapter_type", examList.getChapter());
         startActivity(intent);
     }
 }

@@ -456,6 +456,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
         // keeps an empty paper from dividing by zero.
         int score = total == 0 ? 0 : 100 * rightNum / total;
         examRecord.setScore(score);
+        examRecord.setIsPass(score >= examList.getPassScore());
         DBHelper.getInstance(getApplicationContext()).insertExamRecord(examRecord, questionBankList);
     }
 }

@@ -1,0 +1,8 @@
+package com.zalvizo.calapp.listener;
+
+/**
+ * Receives clicks on a control inside a list row.
+ */
+public interface OnComponentClickListener {
+    void OnComponentClick(int position, String tag);
+}
