@@ -93,6 +93,7 @@ public class SnFragment extends Fragment {
     private void initData(){
         List<DBShortWords> shortWordses = DBHelper.getInstance(CalApplication.getContext()).getAllShortWords();
         list.addAll(shortWordses);
+        Collections.sort(list, pinyinComparator);
         adapter.notifyDataSetChanged();
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @SuppressLint("NewApi")
