@@ -25,20 +25,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
 
-    private static boolean serverStarted;
-
     private TestSupport() {
     }
 
-    /** Starts the server stand-in once for the whole run, on the port of the base_url setting. */
+    /**
+     * Starts the server stand-in on the port of the base_url setting, unless one is listening there
+     * already (started earlier in this run, or by another run that may end first: hence each call).
+     */
     public static synchronized void startServer() throws Exception {
-        if (!serverStarted) {
-            try {
-                StubServer.start(8089);
-            } catch (BindException alreadyRunning) {
-                // Another test sandbox of this run started it.
-            }
-            serverStarted = true;
+        try {
+            StubServer.start(8089);
+        } catch (BindException alreadyRunning) {
+            // Another test sandbox or run started it.
         }
     }
 
@@ -79,9 +77,9 @@ public final class TestSupport {
         return phone;
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after thirty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

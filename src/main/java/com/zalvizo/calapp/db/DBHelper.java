@@ -53,7 +53,7 @@ public class DBHelper {
      * Only the first call uses the context to open the database; later calls return the same
      * instance.
      */
-    public static DBHelper getInstance(Context context) {
+    public static synchronized DBHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DBHelper();
             // greenDAO's DevOpenHelper drops and recreates all tables when the schema version

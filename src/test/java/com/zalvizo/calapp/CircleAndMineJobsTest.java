@@ -1,0 +1,361 @@
+package com.zalvizo.calapp;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.Gson;
+import com.zalvizo.calapp.activity.AboutUsActivity;
+import com.zalvizo.calapp.activity.LoginActivity;
+import com.zalvizo.calapp.activity.MessageActivity;
+import com.zalvizo.calapp.activity.PublishContentActivity;
+import com.zalvizo.calapp.activity.SubjectSelectActivity;
+import com.zalvizo.calapp.activity.UserFeedbackActivity;
+import com.zalvizo.calapp.adapter.MessageAdapter;
+import com.zalvizo.calapp.db.DBHelper;
+import com.zalvizo.calapp.model.DBExamRecord;
+import com.zalvizo.calapp.model.DBQuestionBank;
+import com.zalvizo.calapp.service.CustomerService;
+import com.zalvizo.calapp.service.MessageService;
+import com.zalvizo.calapp.service.vo.MessageVo;
+import com.zalvizo.calapp.util.Constants;
+import com.zalvizo.calapp.util.MD5Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import static com.zalvizo.calapp.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J16/J17 (a message's comments), J18 (publishing), J19 (the 我的 tab) and J20 (feedback).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CircleAndMineJobsTest {
+
+    /** The host's media provider: every picked picture resolves to the small image file on disk. */
+    public static class Gallery extends ContentProvider {
+        static File file;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{file.getPath()});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.resetDatabase();
+        Gallery.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", Gallery.file);
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void commentCountOpensTheMessageWhichListsAndPostsComments() throws Exception {
+        TestSupport.registerAndLogin();
+        final String text = "circle " + System.nanoTime();
+        assertTrue(CalApplication.sRetrofit.create(MessageService.class).send(signed("content", text))
+                .toBlocking().first().isSuccess());
+        MainActivity main = startMain(2);
+        final MessageAdapter adapter = (MessageAdapter) ((ListView) main.findViewById(R.id.lv_message)).getAdapter();
+        waitFor(() -> find(adapter.getData(), text) != null);
+        int position = adapter.getData().indexOf(find(adapter.getData(), text));
+        adapter.getView(position, null, null).findViewById(R.id.circle_pinglun).performClick();
+
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class, open).setup().get();
+        assertEquals(text, ((TextView) screen.findViewById(R.id.message_item_content)).getText().toString());
+        final ListView comments = (ListView) screen.findViewById(R.id.lv_message_comment);
+        screen.findViewById(R.id.btn_pinglun).performClick();
+        assertEquals("先写点什么吧！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) screen.findViewById(R.id.et_pinglun)).setText("well said");
+        screen.findViewById(R.id.btn_pinglun).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 1);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("well said", ((TextView) comments.getAdapter().getView(0, null, comments)
+                .findViewById(R.id.tv_comment_content)).getText().toString());
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_pinglun)).getText().toString());
+    }
+
+    @Test
+    public void commentOnAMissingMessageShowsTheServersRefusal() throws Exception {
+        TestSupport.registerAndLogin();
+        MessageVo gone = new Gson().fromJson("{\"id\":-1}", MessageVo.class);
+        MessageActivity screen = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("message", gone)).setup().get();
+        ((EditText) screen.findViewById(R.id.et_pinglun)).setText("hello?");
+        screen.findViewById(R.id.btn_pinglun).performClick();
+        waitFor(() -> "动态不存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void publishesAMessageWithItsPictureFromTheCircleTitleBar() throws Exception {
+        TestSupport.registerAndLogin();
+        MainActivity main = startMain(2);
+        main.findViewById(R.id.topbar_right).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishContentActivity.class.getName(), open.getComponent().getClassName());
+        final PublishContentActivity screen = Robolectric.buildActivity(PublishContentActivity.class, open).setup().get();
+
+        pickPicture(screen, screen.findViewById(R.id.publish_pic));
+        String text = "publish " + System.nanoTime();
+        ((EditText) screen.findViewById(R.id.publish_content_edit)).setText(text);
+        screen.findViewById(R.id.topbar_right).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+        Map<String, String> page = new HashMap<>();
+        page.put("page", "1");
+        page.put("pageSize", "100");
+        MessageVo posted = find(CalApplication.sRetrofit.create(MessageService.class).listMessage(page)
+                .toBlocking().first().getData(), text);
+        assertNotNull(posted);
+        assertEquals(Gallery.file.length(), new URL(posted.getPicUrl()).openConnection().getContentLength());
+    }
+
+    @Test
+    public void publishRefusesWhenLoggedOutEmptyOrRejected() throws Exception {
+        final PublishContentActivity screen = Robolectric.buildActivity(PublishContentActivity.class).setup().get();
+        EditText content = (EditText) screen.findViewById(R.id.publish_content_edit);
+        View send = screen.findViewById(R.id.topbar_right);
+        content.setText("anyone?");
+        send.performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.registerAndLogin();
+        content.setText("");
+        send.performClick();
+        assertEquals("就不写点什么？", ShadowToast.getTextOfLatestToast());
+
+        loginElsewhere();
+        content.setText("stale key");
+        send.performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void mineCountsRefreshOnResumeAndItsRowsOpenTheirScreens() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(main).getNextStartedActivity();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0/0/0", counts(main));
+
+        DBHelper db = DBHelper.getInstance(main);
+        for (long id = 1; id <= 3; id++) {
+            DBQuestionBank question = new DBQuestionBank();
+            question.setId(id);
+            question.setIsDoWrong(id < 3 ? 1 : 0);
+            question.setIsCollection(id == 3 ? 1 : 0);
+            db.insertQuestionBank(question);
+        }
+        DBExamRecord record = new DBExamRecord();
+        record.setExamTime(System.currentTimeMillis());
+        db.insertExamRecord(record, Collections.<DBQuestionBank>emptyList());
+        controller.pause().resume();
+        assertEquals("2/1/1", counts(main));
+
+        int[] rows = {R.id.ll_select_subject, R.id.ll_about_us, R.id.ll_user_feedback};
+        Class<?>[] screens = {SubjectSelectActivity.class, AboutUsActivity.class, UserFeedbackActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void mineLogsOutAndLogsBackInThroughItsLoginLink() throws Exception {
+        String phone = TestSupport.registerAndLogin();
+        MainActivity main = startMain(3);
+        TextView name = (TextView) main.findViewById(R.id.tv_login);
+        assertEquals(phone, name.getText().toString());
+        main.findViewById(R.id.btn_logout).performClick();
+        assertEquals("已退出登陆", ShadowToast.getTextOfLatestToast());
+        assertEquals("登陆/注册", name.getText().toString());
+        assertFalse(Constants.isLogin());
+
+        name.performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), open.getComponent().getClassName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, open).setup().get();
+        pickPicture(login, login.findViewById(R.id.iv_photo_pic));
+        waitFor(() -> width(((ImageView) login.findViewById(R.id.iv_photo_pic)).getDrawable()) == 7);
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+
+        shadowOf(main).receiveResult(open, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertEquals(phone, name.getText().toString());
+        final ImageView avatar = (ImageView) main.findViewById(R.id.iv_photo);
+        waitFor(() -> {
+            // Picasso hands decoded pictures over in batches, after a delay on the host's clock.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return width(avatar.getDrawable()) == 7;
+        });
+        assertFalse(Constants.isUnlock());
+    }
+
+    @Test
+    public void sendsFeedbackWithPictureAndContact() throws Exception {
+        TestSupport.registerAndLogin();
+        MainActivity main = startMain(3);
+        main.findViewById(R.id.ll_user_feedback).performClick();
+        final UserFeedbackActivity screen = Robolectric.buildActivity(UserFeedbackActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        pickPicture(screen, screen.findViewById(R.id.iv_content));
+        waitFor(() -> width(((ImageView) screen.findViewById(R.id.iv_content)).getDrawable()) == 7);
+        ((EditText) screen.findViewById(R.id.publish_content_edit)).setText("more questions please");
+        ((EditText) screen.findViewById(R.id.et_contact)).setText("me@example.org");
+        screen.findViewById(R.id.topbar_right).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("您的反馈已提交谢谢！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackRefusesWhenLoggedOutEmptyOrRejected() throws Exception {
+        final UserFeedbackActivity screen = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+        EditText content = (EditText) screen.findViewById(R.id.publish_content_edit);
+        View send = screen.findViewById(R.id.topbar_right);
+        content.setText("a wish");
+        send.performClick();
+        assertEquals("先登录再反馈吧！", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.registerAndLogin();
+        content.setText("");
+        send.performClick();
+        assertEquals("先写点建议吧！", ShadowToast.getTextOfLatestToast());
+
+        loginElsewhere();
+        content.setText("a wish");
+        send.performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** MainActivity with the given tab shown (the first start's guide set aside). */
+    private static MainActivity startMain(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(shadowOf(main).getNextStartedActivity());
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the picture control and answers the gallery pick it starts with a picture of the media provider. */
+    private static void pickPicture(Activity screen, View picker) {
+        picker.performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(pick.getData(), 1)));
+    }
+
+    /** The same account logs in on another device, so the key this app stored is no longer valid. */
+    private static void loginElsewhere() {
+        Map<String, String> form = new HashMap<>();
+        form.put("username", CalApplication.getDataKeeper().get("username", ""));
+        form.put("password", "secret1");
+        assertTrue(CalApplication.sRetrofit.create(CustomerService.class).login(form).toBlocking().first().isSuccess());
+    }
+
+    private static Map<String, String> signed(String name, String value) {
+        String phone = CalApplication.getDataKeeper().get("username", "");
+        String key = CalApplication.getDataKeeper().get("user_key", "");
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", phone);
+        form.put("key", key);
+        form.put("sign", MD5Utils.getMD5String(phone + key));
+        form.put(name, value);
+        return form;
+    }
+
+    private static MessageVo find(List<MessageVo> messages, String text) {
+        for (MessageVo message : messages) {
+            if (text.equals(message.getMessage())) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    private static String counts(MainActivity main) {
+        return ((TextView) main.findViewById(R.id.my_wrong)).getText() + "/"
+                + ((TextView) main.findViewById(R.id.my_exam_record)).getText() + "/"
+                + ((TextView) main.findViewById(R.id.tv_my_favour)).getText();
+    }
+
+    private static int width(Drawable drawable) {
+        return drawable == null ? -1 : drawable.getIntrinsicWidth();
+    }
+}
