@@ -51,9 +51,9 @@ public class DBHelper {
 
     /**
      * Only the first call uses the context to open the database; later calls return the same
-     * instance.
+     * instance. Synchronized: start-up threads open it at the same time.
      */
-    public static DBHelper getInstance(Context context) {
+    public static synchronized DBHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DBHelper();
             // greenDAO's DevOpenHelper drops and recreates all tables when the schema version
