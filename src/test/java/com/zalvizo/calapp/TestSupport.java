@@ -35,10 +35,10 @@ public final class TestSupport {
         if (!serverStarted) {
             try {
                 StubServer.start(8089);
+                serverStarted = true;
             } catch (BindException alreadyRunning) {
-                // Another test sandbox of this run started it.
+                // Another test sandbox or run holds it for now; the next test tries again.
             }
-            serverStarted = true;
         }
     }
 
