@@ -51,7 +51,7 @@ public class DBHelper {
 
     /**
      * Only the first call uses the context to open the database; later calls return the same
-     * instance.
+     * instance. Synchronized: start-up threads open it at the same time.
      */
     public static synchronized DBHelper getInstance(Context context) {
         if (instance == null) {
