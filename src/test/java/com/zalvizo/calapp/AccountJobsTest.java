@@ -1,17 +1,10 @@
 package com.zalvizo.calapp;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -109,13 +101,7 @@ public class AccountJobsTest {
     @Test
     public void avatarPickedFromTheGalleryIsUploadedShownAndSentWithTheLogin() throws Exception {
         String phone = TestSupport.registerAndLogin();
-        File file = File.createTempFile("avatar", ".png");
-        file.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        File file = TestSupport.setUpGallery();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ImageView photo = (ImageView) login.findViewById(R.id.iv_photo_pic);
@@ -238,43 +224,6 @@ public class AccountJobsTest {
         assertTrue(select.isFinishing());
 
         assertHighlighted(Robolectric.buildActivity(SubjectSelectActivity.class).setup().get(), R.id.ll_qianpai);
-    }
-
-    /** The media provider of the host's gallery: one picture, its file at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private boolean sent(String path, String field) {

@@ -1,16 +1,10 @@
 package com.zalvizo.calapp;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,21 +34,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static com.zalvizo.calapp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -70,50 +59,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleAndMineJobsTest {
 
-    /** The host's media provider: every picked picture resolves to the small image file on disk. */
-    public static class Gallery extends ContentProvider {
-        static File file;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file.getPath()});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.resetDatabase();
-        Gallery.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", Gallery.file);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        TestSupport.setUpGallery();
     }
 
     @Test
@@ -178,7 +128,7 @@ public class CircleAndMineJobsTest {
         MessageVo posted = find(CalApplication.sRetrofit.create(MessageService.class).listMessage(page)
                 .toBlocking().first().getData(), text);
         assertNotNull(posted);
-        assertEquals(Gallery.file.length(), new URL(posted.getPicUrl()).openConnection().getContentLength());
+        assertEquals(TestSupport.Gallery.file.length(), new URL(posted.getPicUrl()).openConnection().getContentLength());
     }
 
     @Test
