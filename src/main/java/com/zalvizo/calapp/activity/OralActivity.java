@@ -37,7 +37,7 @@ public class OralActivity extends BaseActivity implements OnTitleBarClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.oral_layout);
         subject = CalApplication.getDataKeeper().getInt("subject_type", 1001);
-        model = CalApplication.getDataKeeper().getInt("caac_model", 100101);
+        model = CalApplication.getDataKeeper().getInt("model_type", 100101);
         initView();
         initData();
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalvizo.calapp.R;
@@ -15,49 +14,20 @@ import java.util.List;
 /**
  * Oral exam rows showing each question with its answer.
  */
-public class OralAnswerAdapter extends BaseAdapter {
-    private List<DBOral> orals;
-    private Context context;
-    private ViewHolder viewHolder;
+public class OralAnswerAdapter extends OralTestAdapter {
 
     public OralAnswerAdapter(List<DBOral> orals, Context context) {
-        this.orals = orals;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return orals.size();
-    }
-
-    @Override
-    public Object getItem(int i) {
-        return orals.get(i);
-    }
-
-    @Override
-    public long getItemId(int i) {
-        return i;
+        super(orals, context);
     }
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         if (view == null) {
-            viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.oral_answer_item, null);
-            viewHolder.question = (TextView) view.findViewById(R.id.oral_answer_question);
-            viewHolder.answer = (TextView) view.findViewById(R.id.oral_answer_answer);
-            view.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) view.getTag();
         }
         DBOral oral = orals.get(i);
-        viewHolder.question.setText(oral.getQuestion());
-        viewHolder.answer.setText(oral.getAnswer());
+        ((TextView) view.findViewById(R.id.oral_answer_question)).setText(oral.getQuestion());
+        ((TextView) view.findViewById(R.id.oral_answer_answer)).setText(oral.getAnswer());
         return view;
-    }
-
-    class ViewHolder {
-        TextView question, answer;
     }
 }

@@ -16,8 +16,8 @@ import java.util.List;
  * Oral exam rows showing the question only.
  */
 public class OralTestAdapter extends BaseAdapter {
-    private List<DBOral> orals;
-    private Context context;
+    protected List<DBOral> orals;
+    protected Context context;
     private ViewHolder viewHolder;
 
     public OralTestAdapter(List<DBOral> orals, Context context) {
