@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -68,6 +69,15 @@ public class StartupJobsTest {
         waitFor(() -> "12".equals(oralVersion()));
         assertEquals(1, orals.count());
         assertEquals(12, (int) orals.loadAll().get(0).getVersion());
+    }
+
+    @Test
+    public void aDisabledAccountIsToldAndLoggedOutAtStart() throws Exception {
+        TestSupport.login("13900000000", "disabled1");
+        assertTrue(Constants.isLogin());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> !Constants.isLogin());
+        assertEquals("您的账号被禁用，请联系客服", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

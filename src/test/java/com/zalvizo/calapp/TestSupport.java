@@ -74,18 +74,17 @@ public final class TestSupport {
         assertTrue(CalApplication.sRetrofit.create(CustomerService.class).register(form)
                 .toBlocking().first().isSuccess());
 
+        login(phone, "secret1");
+        return phone;
+    }
+
+    /** Logs an account in through LoginActivity, as a user does. */
+    public static void login(String phone, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_number)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
-        final LoginActivity screen = login;
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isFinishing();
-            }
-        });
-        return phone;
+        waitFor(login::isFinishing);
     }
 
     /** Writes a 7x5 picture and lets the host's gallery hand it out; returns its file. */

@@ -53,6 +53,7 @@ public class StubServer implements HttpHandler {
     private static class Customer {
         Long customerId;
         String phone, password, nickname, occupationName, occupationCode, picUrl, key;
+        boolean disabled;
     }
 
     private static class Message {
@@ -83,6 +84,10 @@ public class StubServer implements HttpHandler {
             JsonObject seed = gson.fromJson(reader, JsonObject.class);
             questions = seed.getAsJsonArray("questions");
             orals = seed.getAsJsonArray("orals");
+            for (Customer seeded : gson.fromJson(seed.get("customers"), Customer[].class)) {
+                seeded.customerId = (long) customers.size() + 1;
+                customers.put(seeded.phone, seeded);
+            }
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this);
@@ -140,7 +145,7 @@ public class StubServer implements HttpHandler {
                 reply(ex, 200, false, 4012, "解锁码无效", null);
                 break;
             case "/customer/checkstatus":
-                reply(ex, 200, false, 4012, "题库未解锁", null);
+                reply(ex, 200, false, c.disabled ? 4011 : 4012, c.disabled ? "账号已停用" : "题库未解锁", null);
                 break;
             case "/feedback/add":
                 Map<String, String> feedback = new HashMap<>();
