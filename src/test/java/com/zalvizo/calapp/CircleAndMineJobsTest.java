@@ -133,23 +133,8 @@ public class CircleAndMineJobsTest {
 
     @Test
     public void publishRefusesWhenLoggedOutEmptyOrRejected() throws Exception {
-        final PublishContentActivity screen = Robolectric.buildActivity(PublishContentActivity.class).setup().get();
-        EditText content = (EditText) screen.findViewById(R.id.publish_content_edit);
-        View send = screen.findViewById(R.id.topbar_right);
-        content.setText("anyone?");
-        send.performClick();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-
-        TestSupport.registerAndLogin();
-        content.setText("");
-        send.performClick();
-        assertEquals("就不写点什么？", ShadowToast.getTextOfLatestToast());
-
-        loginElsewhere();
-        content.setText("stale key");
-        send.performClick();
-        waitFor(() -> "登录已失效，请重新登录".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertFalse(screen.isFinishing());
+        assertRefusals(Robolectric.buildActivity(PublishContentActivity.class).setup().get(),
+                "请先登录", "就不写点什么？");
     }
 
     @Test
@@ -234,17 +219,25 @@ public class CircleAndMineJobsTest {
 
     @Test
     public void feedbackRefusesWhenLoggedOutEmptyOrRejected() throws Exception {
-        final UserFeedbackActivity screen = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get();
+        assertRefusals(Robolectric.buildActivity(UserFeedbackActivity.class).setup().get(),
+                "先登录再反馈吧！", "先写点建议吧！");
+    }
+
+    /**
+     * A send from the title bar: logged out, then empty, then with a key the server no longer
+     * accepts; each shows its prompt and the screen stays open.
+     */
+    private static void assertRefusals(Activity screen, String loggedOut, String empty) throws Exception {
         EditText content = (EditText) screen.findViewById(R.id.publish_content_edit);
         View send = screen.findViewById(R.id.topbar_right);
         content.setText("a wish");
         send.performClick();
-        assertEquals("先登录再反馈吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(loggedOut, ShadowToast.getTextOfLatestToast());
 
         TestSupport.registerAndLogin();
         content.setText("");
         send.performClick();
-        assertEquals("先写点建议吧！", ShadowToast.getTextOfLatestToast());
+        assertEquals(empty, ShadowToast.getTextOfLatestToast());
 
         loginElsewhere();
         content.setText("a wish");
