@@ -24,7 +24,9 @@ public class BGARefreshLayout extends LinearLayout {
     private View header;
     private TextView footer;
     private AbsListView list;
-    private boolean showLoadingMoreView, refreshing, loadingMore, downAtTop, downAtEnd;
+    // gestureLoaded: the current touch gesture has already started a load, so the scroll-idle that
+    // ends the same gesture starts none.
+    private boolean showLoadingMoreView, refreshing, loadingMore, downAtTop, downAtEnd, gestureLoaded;
     private float downY;
 
     public BGARefreshLayout(Context context) {
@@ -47,7 +49,7 @@ public class BGARefreshLayout extends LinearLayout {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == SCROLL_STATE_IDLE && atEnd()) {
+                if (scrollState == SCROLL_STATE_IDLE && atEnd() && !gestureLoaded) {
                     beginLoadingMore();
                 }
             }
@@ -80,6 +82,7 @@ public class BGARefreshLayout extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downY = ev.getY();
+            gestureLoaded = false;
             downAtTop = atTop();
             downAtEnd = atEnd();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
@@ -118,6 +121,7 @@ public class BGARefreshLayout extends LinearLayout {
         if (refreshing || loadingMore || delegate == null || holder == null || !holder.loadingMoreEnabled) {
             return;
         }
+        gestureLoaded = true;
         if (delegate.onBGARefreshLayoutBeginLoadingMore(this)) {
             loadingMore = true;
             if (showLoadingMoreView && list instanceof ListView) {

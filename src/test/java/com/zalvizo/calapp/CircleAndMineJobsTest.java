@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -93,6 +94,32 @@ public class CircleAndMineJobsTest {
         assertEquals("well said", ((TextView) comments.getAdapter().getView(0, null, comments)
                 .findViewById(R.id.tv_comment_content)).getText().toString());
         assertEquals("", ((EditText) screen.findViewById(R.id.et_pinglun)).getText().toString());
+    }
+
+    @Test
+    public void onePushUpAtTheEndOfTheCircleLoadsOneMorePage() throws Exception {
+        TestSupport.registerAndLogin();
+        for (int i = 0; i < 30; i++) {
+            CalApplication.sRetrofit.create(MessageService.class).send(signed("content", "row " + i)).toBlocking().first();
+        }
+        MainActivity main = startMain(2);
+        final ListView list = (ListView) main.findViewById(R.id.lv_message);
+        final MessageAdapter adapter = (MessageAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() == 10);
+        for (int rows : new int[]{20, 30}) {
+            list.setSelection(adapter.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            View layout = (View) list.getParent();
+            float x = layout.getWidth() / 2f, y = layout.getHeight() - 10f;
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y - 300, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, y - 300, 0));
+            waitFor(() -> adapter.getCount() >= rows);
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(rows, adapter.getCount());
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -100,6 +101,19 @@ public class ExamJobsTest {
         shadowOf(exam).receiveResult(new Intent(exam, ExamDetailActivity.class), shadowOf(detail).getResultCode(),
                 shadowOf(detail).getResultIntent());
         assertTrue(exam.isFinishing());
+    }
+
+    @Test
+    public void examIsHandedInWhenTheClockReachesZero() throws Exception {
+        startApp(1001, 100101);
+        sync(1001004);
+        SimulationTestActivity exam = startExam(1001004);
+        answerRight(exam, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(120));
+        ShadowActivity.IntentForResult handedIn = shadowOf(exam).getNextStartedActivityForResult();
+        assertEquals(1024, handedIn.requestCode);
+        ExamDetailActivity screen = Robolectric.buildActivity(ExamDetailActivity.class, handedIn.intent).setup().get();
+        assertEquals("1个", text(screen, R.id.tv_exam_right));
     }
 
     @Test

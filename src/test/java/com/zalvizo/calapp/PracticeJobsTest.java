@@ -193,6 +193,15 @@ public class PracticeJobsTest {
     }
 
     @Test
+    public void aWrongQuestionMadeAFavouriteStaysInTheWrongList() throws Exception {
+        sync(1001003);
+        ExerciseActivity practice = exercise(1001003, 1);
+        tap(practice, R.id.layout_selectb);
+        practice.findViewById(R.id.iv_shoucang).performClick();
+        assertEquals(Arrays.asList(1L), ids(chapter(1001003, 1, 1)));
+    }
+
+    @Test
     public void questionCommentsAreListedAndPostedFromThePanel() throws Exception {
         TestSupport.registerAndLogin();
         sync(1001008);

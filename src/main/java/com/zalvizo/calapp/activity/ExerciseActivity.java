@@ -490,6 +490,8 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
         // Only questions that are done and wrong are written to the wrong-question collection. A
         // multi-choice toggle before submission leaves isDo untouched.
         if (questionBank.getIsDo() && !questionBank.getIsRight()) {// 做过还做错了才收集
+            // The page's copy is marked too, so a later favourite toggle keeps it in the wrong list.
+            questionBank.setIsDoWrong(1);
             DBHelper.getInstance(getApplicationContext()).collectionQuestionBank(questionBank);
         }
     }

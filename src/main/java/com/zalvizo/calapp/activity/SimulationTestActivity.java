@@ -372,16 +372,8 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                // The record is written before ExamDetailActivity opens, so the
-                                // detail page can read it.
-                                confirmTest();
-                                DBHelper.getInstance(getApplicationContext()).listExamRecord();
                                 sweetAlertDialog.cancel();
-                                Intent intent = new Intent(SimulationTestActivity.this, ExamDetailActivity.class);
-                                intent.putExtra("chapter_type", testType);
-                                // Request code 1024 makes onActivityResult close this page when
-                                // the detail page returns.
-                                startActivityForResult(intent, 1024);
+                                handIn();
                             }
                         })
                         .show();
@@ -420,7 +412,17 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
 
     @Override
     public void onTimeComplete() {
+        handIn();
+    }
 
+    private void handIn() {
+        // The record is written before ExamDetailActivity opens, so the detail page can read it.
+        confirmTest();
+        DBHelper.getInstance(getApplicationContext()).listExamRecord();
+        Intent intent = new Intent(SimulationTestActivity.this, ExamDetailActivity.class);
+        intent.putExtra("chapter_type", testType);
+        // Request code 1024 makes onActivityResult close this page when the detail page returns.
+        startActivityForResult(intent, 1024);
     }
 
     private void getExamList() {
