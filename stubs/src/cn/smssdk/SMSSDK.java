@@ -26,6 +26,12 @@ public class SMSSDK {
         handler = eventHandler;
     }
 
+    public static void unregisterEventHandler(EventHandler eventHandler) {
+        if (handler == eventHandler) {
+            handler = null;
+        }
+    }
+
     public static void getVerificationCode(String country, String phone) {
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(phone, code);

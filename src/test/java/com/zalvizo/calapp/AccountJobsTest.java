@@ -46,6 +46,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,7 @@ public class AccountJobsTest {
         register.findViewById(R.id.btn_register).performClick();
         TestSupport.waitFor(register::isFinishing);
         assertTrue(sent("/customer/register", "occupationCode=Z002"));
+        assertNull("the password is not kept", CalApplication.getDataKeeper().get("password"));
 
         shadowOf(login).receiveResult(toRegister, shadowOf(register).getResultCode(),
                 shadowOf(register).getResultIntent());

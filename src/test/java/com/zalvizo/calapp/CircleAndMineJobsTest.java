@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.zalvizo.calapp.service.vo.MessageVo;
 import com.zalvizo.calapp.util.Constants;
 import com.zalvizo.calapp.util.MD5Utils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -193,6 +196,11 @@ public class CircleAndMineJobsTest {
             main.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        List<Fragment> tabs = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        controller.pause().stop().destroy();
+        for (Fragment tab : tabs) {
+            assertFalse(EventBus.getDefault().isRegistered(tab));
+        }
     }
 
     @Test
@@ -242,6 +250,20 @@ public class CircleAndMineJobsTest {
         screen.findViewById(R.id.topbar_right).performClick();
         waitFor(screen::isFinishing);
         assertEquals("您的反馈已提交谢谢！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPickedPictureWithoutAFilePathIsRefusedOnEachScreen() throws Exception {
+        TestSupport.Gallery.file = null;
+        Activity[] screens = {Robolectric.buildActivity(UserFeedbackActivity.class).setup().get(),
+                Robolectric.buildActivity(PublishContentActivity.class).setup().get(),
+                Robolectric.buildActivity(LoginActivity.class).setup().get()};
+        int[] pickers = {R.id.iv_content, R.id.publish_pic, R.id.iv_photo_pic};
+        for (int i = 0; i < screens.length; i++) {
+            ShadowToast.reset();
+            pickPicture(screens[i], screens[i].findViewById(pickers[i]));
+            assertEquals("无法读取这张图片", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +116,25 @@ public class ExamJobsTest {
         assertEquals(1024, handedIn.requestCode);
         ExamDetailActivity screen = Robolectric.buildActivity(ExamDetailActivity.class, handedIn.intent).setup().get();
         assertEquals("1个", text(screen, R.id.tv_exam_right));
+    }
+
+    @Test
+    public void examPagesSurviveRecreationAndAReviewWithoutQuestionsTakesItsBarsTaps() throws Exception {
+        startApp(1001, 100101);
+        sync(1001004);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimulationTestActivity.class)
+                .putExtra("chapter_type", 1001004);
+        SimulationTestActivity exam = Robolectric.buildActivity(SimulationTestActivity.class, intent).setup().recreate().get();
+        assertEquals("1/6", text(exam, R.id.tv_exercise_content));
+        assertFalse(((TextView) currentPage(exam).findViewById(R.id.tv_question)).getText().toString().isEmpty());
+
+        ExerciseActivity review = Robolectric.buildActivity(ExerciseActivity.class,
+                new Intent(exam, ExerciseActivity.class).putExtra("is_exam_detail", 404)).setup().get();
+        review.findViewById(R.id.iv_shoucang).performClick();
+        review.findViewById(R.id.iv_pinglun).performClick();
+        ((EditText) review.findViewById(R.id.et_pinglun)).setText("no question here");
+        review.findViewById(R.id.btn_pinglun).performClick();
+        assertEquals(View.VISIBLE, review.findViewById(R.id.rl_exercise_info).getVisibility());
     }
 
     @Test

@@ -168,6 +168,26 @@ public class PracticeJobsTest {
     }
 
     @Test
+    public void theCardCountsThisVisitOnlyResetsRecycledCellsAndPagesSurviveRecreation() throws Exception {
+        sync(1001003);
+        ExerciseActivity first = exercise(1001003, 1);
+        tap(first, R.id.layout_selectb);
+        ExerciseNumActivity card = card(first);
+        assertEquals("1", text(card.getWindow().getDecorView(), R.id.tv_cuo_content));
+        GridView grid = (GridView) card.findViewById(R.id.lv_exercise_list);
+        View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(1f, cell.findViewById(R.id.iv_background).getAlpha(), 0f);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseActivity.class)
+                .putExtra("chapter_type", 1001003).putExtra("do_type", 1);
+        ExerciseActivity again = Robolectric.buildActivity(ExerciseActivity.class, intent).setup().recreate().get();
+        assertEquals("单选题", text(page(again), R.id.select_type_tv));
+        card = card(again);
+        assertEquals("0/0", text(card.getWindow().getDecorView(), R.id.tv_dui_content) + "/"
+                + text(card.getWindow().getDecorView(), R.id.tv_cuo_content));
+    }
+
+    @Test
     public void favouritesAndWrongQuestionsListTheirOwnOrCloseTheScreen() throws Exception {
         sync(1001003);
         ExerciseActivity none = Robolectric.buildActivity(ExerciseActivity.class,
@@ -316,6 +336,11 @@ public class PracticeJobsTest {
         intent.putExtra("exercise_type_name", "m" + (chapter % 100));
         intent.putExtra("do_type", doType);
         return Robolectric.buildActivity(ExerciseActivity.class, intent).setup().get();
+    }
+
+    private static ExerciseNumActivity card(ExerciseActivity practice) {
+        practice.findViewById(R.id.tv_exercise_content).performClick();
+        return Robolectric.buildActivity(ExerciseNumActivity.class, shadowOf(practice).getNextStartedActivity()).setup().get();
     }
 
     private static Intent list(int chapter, String flag) {

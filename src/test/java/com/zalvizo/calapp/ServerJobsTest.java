@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +62,7 @@ public class ServerJobsTest {
         assertTrue(keeper.get("is_login", false));
         assertEquals(account.getUsername(), keeper.get("username", ""));
         assertEquals(String.valueOf(account.getCustomerId()), keeper.get("customer_id"));
+        assertNull("the password is not kept", keeper.get("password"));
         assertTrue("the stored key signs requests", CalApplication.sRetrofit.create(CustomerService.class)
                 .addFeedback(signed("content", "key check")).toBlocking().first().isSuccess());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -110,6 +114,44 @@ public class ServerJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(tag + 12, ((MessageVo) open.getSerializableExtra("message")).getMessage());
+    }
+
+    @Test
+    public void circleRowsMayLackAPictureAndAFailedPageIsLoadedOnTheNextTry() throws Exception {
+        TestSupport.registerAndLogin();
+        String tag = "retry" + System.nanoTime() + " #";
+        for (int i = 1; i <= 20; i++) {
+            post(tag + i);
+        }
+        Map<String, String> noPicture = signed("content", tag + 21);
+        noPicture.put("url", "");
+        assertTrue(CalApplication.sRetrofit.create(MessageService.class).send(noPicture).toBlocking().first().isSuccess());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar)).selectTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) main.findViewById(R.id.lv_message);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.message_item_pic).getVisibility());
+
+        Retrofit server = CalApplication.sRetrofit;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        CalApplication.sRetrofit = server.newBuilder().baseUrl("http://127.0.0.1:" + closedPort + "/").build();
+        boolean[] ended = {false};
+        circle(main).onBGARefreshLayoutBeginLoadingMore(new BGARefreshLayout(main) {
+            @Override
+            public void endLoadingMore() {
+                ended[0] = true;
+            }
+        });
+        waitFor(() -> ended[0]);
+        CalApplication.sRetrofit = server;
+        circle(main).onBGARefreshLayoutBeginLoadingMore((BGARefreshLayout) main.findViewById(R.id.bl_refresh));
+        waitFor(() -> list.getAdapter().getCount() > 10);
+        ours(list, tag, "21", "20", "19", "18", "17", "16", "15", "14", "13", "12",
+                "11", "10", "9", "8", "7", "6", "5", "4", "3", "2");
     }
 
     /** Checks that the listed messages of this test are exactly the given ones, in this order. */

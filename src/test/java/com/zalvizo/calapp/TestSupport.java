@@ -96,7 +96,7 @@ public final class TestSupport {
     }
 
     /** The host's media provider: every picked picture resolves to
-     * the small image file on disk that setUpGallery writes. */
+     * the small image file on disk that setUpGallery writes, or to no path once file is null. */
     public static class Gallery extends ContentProvider {
         static File file;
 
@@ -108,7 +108,7 @@ public final class TestSupport {
         @Override
         public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{file.getPath()});
+            cursor.addRow(new Object[]{file == null ? null : file.getPath()});
             return cursor;
         }
 

@@ -68,8 +68,8 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
     private TopbarView topbarView;
 
     /**
-     * These counters are static, so they are shared by every instance of this screen and last for
-     * the whole process. RIGHT_NUM and WRONG_NUM are only ever incremented here.
+     * These counters are static, so they are shared by every instance of this screen. onCreate
+     * sets RIGHT_NUM and WRONG_NUM back to 0, so they count the answers of the current visit.
      */
     private static int RIGHT_NUM = 0;
     private static int WRONG_NUM = 0;
@@ -139,8 +139,11 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The questions are loaded again below; pages restored by the system would have none.
+        super.onCreate(null);
         setContentView(R.layout.exercise_layout);
+        RIGHT_NUM = 0;
+        WRONG_NUM = 0;
 
         typName = getIntent().getStringExtra("exercise_type_name");
         subjectType = CalApplication.getDataKeeper().getInt("subject_type", 1001);
@@ -180,6 +183,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
         }
 
         viewPager = (ViewPager) findViewById(R.id.vp_exercise);
+        viewPager.setSaveEnabled(false);
         // The adapter gets the same list instance, so changes made later to questionBankList items
         // are visible to its pages.
         exerciseFragmentAdapter = new ExerciseFragmentAdapter(getSupportFragmentManager(), questionBankList, subscriber);
@@ -555,7 +559,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
                 break;
             case R.id.iv_shoucang:
                 // 收藏题目
-                DBQuestionBank questionBank = questionBankList.get(viewPager.getCurrentItem());
+                DBQuestionBank questionBank = questionBankList.size() == 0 ? null : questionBankList.get(viewPager.getCurrentItem());
                 if (questionBank != null) {// 显示收藏信息
                     if (questionBank.getIsCollection() != null && questionBank.getIsCollection() == 1) {
                         shoucangIv.setImageResource(R.drawable.shoucang_default);
@@ -576,9 +580,10 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
             case R.id.btn_pinglun:
                 closeKeyboard();
                 String commentContent = commentEt.getText().toString();
-                // An empty comment makes this button act as "back", which simply closes the
-                // comment panel. This matches the label set in textWatcher.
-                if (StringUtils.isEmpty(commentContent)) {
+                // An empty comment, or a screen with no question to comment on, makes this button
+                // act as "back", which simply closes the comment panel. This matches the label set
+                // in textWatcher for an empty comment.
+                if (StringUtils.isEmpty(commentContent) || questionBankList.size() == 0) {
                     commentLayout.setVisibility(View.GONE);
                     exerciseInfoLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -594,7 +599,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
      */
     private void showPopActivity() {
         Intent intent = new Intent(this, ExerciseNumActivity.class);
-        // Passed as the list itself. The counters sent with it are the process-wide static totals.
+        // Passed as the list itself. The counters sent with it are the totals of this visit.
         intent.putExtra("list", (Serializable) testStatuses);
         intent.putExtra("right_num", RIGHT_NUM);
         intent.putExtra("wrong_num", WRONG_NUM);
@@ -692,7 +697,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
 
                     @Override
                     public void onError(Throwable e) {
-
+                        new Toastor(ExerciseActivity.this).showToast("请稍后重试");
                     }
 
                     @Override

@@ -154,8 +154,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 //照片的原始资源地址
                 Cursor cursor = getContentResolver().query(uri, null, null,
                         null, null);
-                cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                String path = null;
+                if (cursor != null) {
+                    int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                    if (cursor.moveToFirst() && column != -1) {
+                        path = cursor.getString(column);
+                    }
+                    cursor.close();
+                }
+                if (path == null) {
+                    new Toastor(this).showSingletonToast("无法读取这张图片");
+                    return;
+                }
                 System.out.println("路径是：" + path);
                 uploadFile(new File(path));
             }
@@ -191,7 +201,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                         if (customerRegisterResponse.isSuccess()) {
                             CalApplication.getDataKeeper().put("is_login", true);
                             CalApplication.getDataKeeper().put("username", customerRegisterResponse.getData().getUsername());
-                            CalApplication.getDataKeeper().put("password", passwordEt.getText().toString());
                             CalApplication.getDataKeeper().put("user_key", customerRegisterResponse.getData().getKey());
                             CalApplication.getDataKeeper().put("customer_id", customerRegisterResponse.getData().getCustomerId());
                             if(!TextUtils.isEmpty(customerRegisterResponse.getData().getPicUrl())) {
@@ -210,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onError(Throwable e) {
-
+                        new Toastor(LoginActivity.this).showSingletonToast("请稍后重试");
                     }
 
                     @Override

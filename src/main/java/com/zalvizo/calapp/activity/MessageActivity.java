@@ -128,7 +128,7 @@ public class MessageActivity extends BaseActivity implements OnTitleBarClickList
 
             @Override
             public void onError(Throwable e) {
-
+                new Toastor(MessageActivity.this).showSingletonToast("请稍后重试");
             }
 
             @Override
@@ -176,7 +176,7 @@ public class MessageActivity extends BaseActivity implements OnTitleBarClickList
 
                 @Override
                 public void onError(Throwable e) {
-
+                    new Toastor(MessageActivity.this).showSingletonToast("请稍后重试");
                 }
 
                 @Override

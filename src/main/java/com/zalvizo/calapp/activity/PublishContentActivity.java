@@ -130,6 +130,7 @@ public class PublishContentActivity extends BaseActivity implements OnTitleBarCl
                         new Toastor(PublishContentActivity.this).showToast("发布成功");
                         finish();
                     } else {
+                        topbarView.setEnabled(true);
                         new Toastor(PublishContentActivity.this).showSingletonToast(head.getInfo());
                     }
                 }
@@ -156,8 +157,19 @@ public class PublishContentActivity extends BaseActivity implements OnTitleBarCl
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();// 得到uri，后面就是将uri转化成file的过程。
             Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+            String picked = null;
+            if (cursor != null) {
+                int column = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                if (cursor.moveToFirst() && column != -1) {
+                    picked = cursor.getString(column);
+                }
+                cursor.close();
+            }
+            if (picked == null) {
+                new Toastor(this).showSingletonToast("无法读取这张图片");
+                return;
+            }
+            path = picked;
             System.out.println("路径是：" + path);
 
             Uri u = Uri.fromFile(new File(path));
@@ -195,6 +207,9 @@ public class PublishContentActivity extends BaseActivity implements OnTitleBarCl
                 if (o.isSuccess()) {
                     pathBack = o.getData();
                     publishContent();
+                } else {
+                    topbarView.setEnabled(true);
+                    new Toastor(PublishContentActivity.this).showSingletonToast(o.getInfo());
                 }
             }
         });

@@ -125,6 +125,12 @@ public class RegisterActivity extends BaseActivity implements OnTitleBarClickLis
         initSMSSDK();
     }
 
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(eh);
+        super.onDestroy();
+    }
+
     private void initSMSSDK() {
         SMSSDK.initSDK(this, APPKEY, APPSECRET);
         SMSSDK.registerEventHandler(eh); //注册短信回调
@@ -228,7 +234,6 @@ public class RegisterActivity extends BaseActivity implements OnTitleBarClickLis
                         if (customerRegisterResponse.isSuccess()) {
                             CustomerVo vo = customerRegisterResponse.getData();
                             CalApplication.getDataKeeper().put("username", vo.getUsername());
-                            CalApplication.getDataKeeper().put("password",passwordEt.getText().toString());
                         }
                     }
                 })

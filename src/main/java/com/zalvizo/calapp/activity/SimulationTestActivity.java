@@ -50,7 +50,8 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The questions are drawn again below; pages restored by the system would have none.
+        super.onCreate(null);
         setContentView(R.layout.simulation_test_layout);
         // Missing extra falls back to 0, which is passed to getExamList() as the chapter and
         // stored as the record's chapter in confirmTest().
@@ -79,6 +80,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
         image.setBounds(0, 0, 44, 44);
         exerciseContentTv.setCompoundDrawables(image, null, null, null);
         testViewPager = (ViewPager) findViewById(R.id.vp_simulation_test);
+        testViewPager.setSaveEnabled(false);
         // The adapter holds the same list instance that initData() fills later, which is why
         // initData() only needs notifyDataSetChanged().
         testFragmentAdapter = new SimulationTestFragmentAdapter(getSupportFragmentManager(),

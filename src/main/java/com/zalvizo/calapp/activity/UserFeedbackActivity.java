@@ -130,8 +130,8 @@ public class UserFeedbackActivity extends BaseActivity implements OnTitleBarClic
 
                     @Override
                     public void onError(Throwable e) {
-                        // Failures are only logged, so the user sees no message.
                         Log.d("A", e.toString());
+                        new Toastor(UserFeedbackActivity.this).showSingletonToast("请稍后重试");
                     }
 
                     @Override
@@ -170,12 +170,21 @@ public class UserFeedbackActivity extends BaseActivity implements OnTitleBarClic
             //获得图片的uri
             Uri originalUri = data.getData();
             ContentResolver cr = this.getContentResolver();
-            // Turns the picked content Uri into a file path through the DATA column.
-            // getColumnIndexOrThrow throws if the provider has no such column.
+            // Turns the picked content Uri into a file path through the DATA column. A provider
+            // that has no such column, or no path in it, leaves the picture unpicked.
             Cursor cursor = cr.query(originalUri, null, null, null, null);
-            cursor.moveToFirst();
-            String picturePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null) {
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst() && column != -1) {
+                    picturePath = cursor.getString(column);
+                }
+                cursor.close();
+            }
+            if (picturePath == null) {
+                new Toastor(this).showSingletonToast("无法读取这张图片");
+                return;
+            }
             System.out.println("路径是：" + picturePath);
             File file = new File(picturePath);
             //调用uploadFile（上传影像）
@@ -209,7 +218,7 @@ public class UserFeedbackActivity extends BaseActivity implements OnTitleBarClic
                     @Override
                     public void onError(Throwable e) {
                         android.util.Log.d(TAG, e.toString());
-
+                        new Toastor(UserFeedbackActivity.this).showSingletonToast("图片上传失败");
                     }
 
                     @Override

@@ -59,9 +59,11 @@ public class ExerciseNumAdapter extends BaseAdapter {
         TestStatus testStatus = testStatuses.get(i);
         // Numbers are 1-based, so position 0 shows "1".
         viewHolder.numContent.setText(String.valueOf(i + 1));
-        // Resets the background of the recycled cell before one of the branches below sets its
-        // final colour.
+        // Resets the background, alpha and border of the recycled cell before one of the branches
+        // below sets its final look.
         viewHolder.imageView.setBackgroundColor(ContextCompat.getColor(context,R.color.background_color));
+        viewHolder.imageView.setAlpha(1f);
+        viewHolder.imageView.setBorderColor(ContextCompat.getColor(context, R.color.lightgray));
         // Answered questions use circle_color at 0.3 alpha.
         if (testStatus.isDo()) {
             viewHolder.imageView.setBackgroundColor(ContextCompat.getColor(context,R.color.circle_color));

@@ -2,6 +2,7 @@ package com.zalvizo.calapp.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -46,7 +47,12 @@ public class MessageAdapter extends BGAAdapterViewAdapter<MessageVo> {
         // The avatar address gets the same size query as in CircleAdapter.
         Picasso.with(context).load(msg.getUserUrl()+"?w=100&h=100").into(helper.getImageView(R.id.message_item_photo));
         ImageView imageView = helper.getImageView(R.id.message_item_pic);
-        Picasso.with(context).load(msg.getPicUrl()).into(imageView);
+        if (TextUtils.isEmpty(msg.getPicUrl())) {
+            imageView.setVisibility(View.GONE);
+        } else {
+            imageView.setVisibility(View.VISIBLE);
+            Picasso.with(context).load(msg.getPicUrl()).into(imageView);
+        }
         helper.setText(R.id.message_item_name, msg.getNickname());
         helper.setText(R.id.message_item_time, DateUtil.formatLongTime("yyyy-MM-dd HH:mm:ss", msg.getCreateTime()));
         helper.setText(R.id.message_item_content, msg.getMessage());

@@ -228,8 +228,7 @@ public class DBHelper {
             Collections.shuffle(m2List);
             list.add(m2List.get(0));
         }
-        // A pool of only one or two 100103 items contributes nothing.
-        if (m3List != null && m3List.size() > 2) {
+        if (m3List != null && m3List.size() > 0) {
             Collections.shuffle(m3List);
             list.add(m3List.get(0));
         }

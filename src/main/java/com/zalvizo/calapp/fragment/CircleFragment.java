@@ -158,6 +158,7 @@ public class CircleFragment extends Fragment implements BGARefreshLayout.BGARefr
 
                     @Override
                     public void onError(Throwable e) {
+                        NUMBER--;
                         refreshLayout.endLoadingMore();
                     }
 
@@ -166,6 +167,7 @@ public class CircleFragment extends Fragment implements BGARefreshLayout.BGARefr
                         if (messageServiceResponse.isSuccess()) {
                             messageAdapter.addMoreData(messageServiceResponse.getData());
                         } else {
+                            NUMBER--;
                             new Toastor(getActivity()).showSingletonToast(messageServiceResponse.getInfo());
                         }
                         refreshLayout.endLoadingMore();

@@ -148,10 +148,8 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
      */
     private void initView() {
         convenientBanner = (ConvenientBanner) getActivity().findViewById(R.id.ad_banner);
-        // The list survives a recreated view because it is a field. This check adds banner0 only
-        // while fewer than two entries are held, so a second run of initView adds it again and a
-        // third adds nothing.
-        if (localImages.size() < 2) {
+        // The list survives a recreated view because it is a field, so banner0 is added only once.
+        if (localImages.size() < 1) {
             localImages.add(R.drawable.banner0);
         }
 

@@ -67,7 +67,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     /**
      * Views are looked up through the activity, so setup waits until the activity's view hierarchy
      * holds this fragment's layout. The fragment also registers for LoginMessage events on the
-     * default bus.
+     * default bus, until its view is destroyed.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -77,6 +77,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         initView();
         initData();
         initCount();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     /**
