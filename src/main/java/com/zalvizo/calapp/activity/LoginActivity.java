@@ -1,7 +1,6 @@
 package com.zalvizo.calapp.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -152,18 +151,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 //照片的原始资源地址
-                Cursor cursor = getContentResolver().query(uri, null, null,
-                        null, null);
-                String path = null;
-                if (cursor != null) {
-                    int column = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (cursor.moveToFirst() && column != -1) {
-                        path = cursor.getString(column);
-                    }
-                    cursor.close();
-                }
+                String path = picturePath(uri);
                 if (path == null) {
-                    new Toastor(this).showSingletonToast("无法读取这张图片");
                     return;
                 }
                 System.out.println("路径是：" + path);

@@ -1,7 +1,6 @@
 package com.zalvizo.calapp.activity;
 
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -156,17 +155,8 @@ public class PublishContentActivity extends BaseActivity implements OnTitleBarCl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Uri uri = data.getData();// 得到uri，后面就是将uri转化成file的过程。
-            Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-            String picked = null;
-            if (cursor != null) {
-                int column = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                if (cursor.moveToFirst() && column != -1) {
-                    picked = cursor.getString(column);
-                }
-                cursor.close();
-            }
+            String picked = picturePath(uri);
             if (picked == null) {
-                new Toastor(this).showSingletonToast("无法读取这张图片");
                 return;
             }
             path = picked;

@@ -1,8 +1,6 @@
 package com.zalvizo.calapp.activity;
 
-import android.content.ContentResolver;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -169,20 +167,9 @@ public class UserFeedbackActivity extends BaseActivity implements OnTitleBarClic
         if (resultCode == RESULT_OK) {
             //获得图片的uri
             Uri originalUri = data.getData();
-            ContentResolver cr = this.getContentResolver();
-            // Turns the picked content Uri into a file path through the DATA column. A provider
-            // that has no such column, or no path in it, leaves the picture unpicked.
-            Cursor cursor = cr.query(originalUri, null, null, null, null);
-            String picturePath = null;
-            if (cursor != null) {
-                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst() && column != -1) {
-                    picturePath = cursor.getString(column);
-                }
-                cursor.close();
-            }
+            // A picture without a file path leaves the picture unpicked.
+            String picturePath = picturePath(originalUri);
             if (picturePath == null) {
-                new Toastor(this).showSingletonToast("无法读取这张图片");
                 return;
             }
             System.out.println("路径是：" + picturePath);
