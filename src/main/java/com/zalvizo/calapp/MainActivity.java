@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
      * second call would append duplicates.
      */
     private List<Fragment> getFragments() {
-        fragments.add(HomeFragment.newInstace("home"));
+        fragments.add(HomeFragment.newInstance("home"));
         fragments.add(SnFragment.newInstance("sn"));
         fragments.add(CircleFragment.newInstance("circle"));
         fragments.add(MineFragment.newInstance("mine"));

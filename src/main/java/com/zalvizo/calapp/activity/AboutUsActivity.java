@@ -95,7 +95,7 @@ public class AboutUsActivity extends BaseActivity implements OnTitleBarClickList
                             .observeOn(Schedulers.io())
                             .doOnNext(new Action1<Head>() {
                                 @Override
-                                public void call(Head examRecord) {
+                                public void call(Head head) {
                                 }
                             })
                             .observeOn(AndroidSchedulers.mainThread())

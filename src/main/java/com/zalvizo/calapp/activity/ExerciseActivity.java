@@ -97,7 +97,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
 
     private Integer doType = 1;// 练习类型 1顺序联系 2 乱序联系 3 模拟考试
 
-    private String typName;// 标题
+    private String typeName;// 标题
 
     private ImageView commentIv;// 评论按钮
     private LinearLayout commentLayout;// 评论的布局
@@ -145,7 +145,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
         RIGHT_NUM = 0;
         WRONG_NUM = 0;
 
-        typName = getIntent().getStringExtra("exercise_type_name");
+        typeName = getIntent().getStringExtra("exercise_type_name");
         subjectType = CalApplication.getDataKeeper().getInt("subject_type", 1001);
         modelType = CalApplication.getDataKeeper().getInt("model_type", 100101);
         exerciseType = getIntent().getIntExtra("chapter_type", 0);
@@ -174,7 +174,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
     private void initView() {
         topbarView = ((TopbarView) findViewById(R.id.top_bar));
         topbarView.setClickListener(this);
-        topbarView.setTitle(typName);
+        topbarView.setTitle(typeName);
 
         if (exerciseModel == 1) {
             topbarView.getRightView().setImageResource(R.drawable.exam_model);
@@ -302,7 +302,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
             for (DBQuestionBank questionBank : questionBankList) {
                 TestStatus testStatus = new TestStatus();
                 testStatus.setDo(questionBank.getIsDo());
-                testStatus.setRigth(questionBank.getIsRight());
+                testStatus.setRight(questionBank.getIsRight());
                 testStatuses.add(testStatus);
             }
         }
@@ -321,7 +321,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
             for (DBQuestionBank questionBank : questionBankList) {
                 TestStatus testStatus = new TestStatus();
                 testStatus.setDo(questionBank.getIsDo());
-                testStatus.setRigth(questionBank.getIsRight());
+                testStatus.setRight(questionBank.getIsRight());
                 testStatuses.add(testStatus);
             }
         }
@@ -375,7 +375,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
                     questionBank.setSelectAnswer("A");
                     if (questionBank.getRightAnswer().equals("A")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                         RIGHT_NUM++;
                     } else {
                         WRONG_NUM++;
@@ -399,7 +399,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
                     questionBank.setSelectAnswer("B");
                     if (questionBank.getRightAnswer().equals("B")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                         RIGHT_NUM++;
                     } else {
                         WRONG_NUM++;
@@ -422,7 +422,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
                     questionBank.setSelectAnswer("C");
                     if (questionBank.getRightAnswer().equals("C")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                         RIGHT_NUM++;
                     } else {
                         WRONG_NUM++;
@@ -444,7 +444,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
                     questionBank.setSelectAnswer("D");
                     if (questionBank.getRightAnswer().equals("D")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                         RIGHT_NUM++;
                     } else {
                         WRONG_NUM++;
@@ -476,7 +476,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
                 questionBank.setSelectAnswer(answerStr);
                 if (questionBank.getSelectAnswer().equals(questionBank.getRightAnswer())) {
                     questionBank.setIsRight(true);
-                    testStatus.setRigth(true);
+                    testStatus.setRight(true);
                     RIGHT_NUM++;
                 } else {
                     WRONG_NUM++;

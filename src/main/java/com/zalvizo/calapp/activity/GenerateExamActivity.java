@@ -84,7 +84,7 @@ public class GenerateExamActivity extends BaseActivity implements OnTitleBarClic
     }
 
     @Override
-    public void OnComponentClick(int position, String tag) {
+    public void onComponentClick(int position, String tag) {
         DBExamList examList = examLists.get(position);
         Intent intent = new Intent(this, SimulationTestActivity.class);
         intent.putExtra("chapter_type", examList.getChapter());

@@ -36,7 +36,7 @@ public class LearnModelActivity extends BaseActivity implements OnTitleBarClickL
     private LinearLayout examExercise;
 
     private int exerciseType;
-    private String typName;
+    private String typeName;
 
     private RelativeLayout rlCollection;
     private RelativeLayout rlWrong;
@@ -49,14 +49,14 @@ public class LearnModelActivity extends BaseActivity implements OnTitleBarClickL
         setContentView(R.layout.learn_model_layout);
 
         exerciseType = getIntent().getIntExtra("chapter_type", 0);
-        typName = getIntent().getStringExtra("exercise_type_name");
+        typeName = getIntent().getStringExtra("exercise_type_name");
         initView();
 
         topbar.setClickListener(this);
-        topbar.setTitle(typName);
+        topbar.setTitle(typeName);
 
         //同步题库
-        synquestionbank();
+        syncQuestionBank();
 
     }
 
@@ -100,14 +100,14 @@ public class LearnModelActivity extends BaseActivity implements OnTitleBarClickL
             case R.id.ll_model_shunxulianxi:
                 Intent orderIntent = new Intent(this, ExerciseActivity.class);
                 orderIntent.putExtra("chapter_type", exerciseType);
-                orderIntent.putExtra("exercise_type_name", typName);
+                orderIntent.putExtra("exercise_type_name", typeName);
                 orderIntent.putExtra("do_type", 1);
                 startActivity(orderIntent);
                 break;
             case R.id.ll_model_suijilianxi:
                 Intent randomIntent = new Intent(this, ExerciseActivity.class);
                 randomIntent.putExtra("chapter_type", exerciseType);
-                randomIntent.putExtra("exercise_type_name", typName);
+                randomIntent.putExtra("exercise_type_name", typeName);
                 randomIntent.putExtra("do_type", 2);
                 startActivity(randomIntent);
                 break;
@@ -140,7 +140,7 @@ public class LearnModelActivity extends BaseActivity implements OnTitleBarClickL
         }
     }
 
-    private void synquestionbank() {
+    private void syncQuestionBank() {
 
         final SweetAlertDialog freshDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         freshDialog.setTitleText("正在加载题库，请稍后");

@@ -150,7 +150,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                 for (DBQuestionBank bank : questionBankList) {
                     TestStatus status = new TestStatus();
                     status.setDo(false);
-                    status.setRigth(false);
+                    status.setRight(false);
                     testStatuses.add(status);
                 }
                 testFragmentAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                     questionBank.setSelectAnswer("A");
                     if (questionBank.getRightAnswer().equals("A")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                     }
                 } else {      //多选A
                     // TextUtils.isEmpty also treats a null answer as empty.
@@ -242,7 +242,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                     questionBank.setSelectAnswer("B");
                     if (questionBank.getRightAnswer().equals("B")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                     }
                 } else {      //多选B
                     if (TextUtils.isEmpty(questionBank.getSelectAnswer())) {   //如果是第一个选中的选项，直接赋值
@@ -262,7 +262,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                     questionBank.setSelectAnswer("C");
                     if (questionBank.getRightAnswer().equals("C")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                     }
                 } else {      //多选C
                     if (TextUtils.isEmpty(questionBank.getSelectAnswer())) {   //如果是第一个选中的选项，直接赋值
@@ -282,7 +282,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                     questionBank.setSelectAnswer("D");
                     if (questionBank.getRightAnswer().equals("D")) {
                         questionBank.setIsRight(true);
-                        testStatus.setRigth(true);
+                        testStatus.setRight(true);
                     }
                 } else {      //多选D
                     if (TextUtils.isEmpty(questionBank.getSelectAnswer())) {   //如果是第一个选中的选项，直接赋值
@@ -313,7 +313,7 @@ public class SimulationTestActivity extends BaseActivity implements OnTitleBarCl
                 questionBank.setSelectAnswer(answerStr);
                 if (questionBank.getSelectAnswer().equals(questionBank.getRightAnswer())) {
                     questionBank.setIsRight(true);
-                    testStatus.setRigth(true);
+                    testStatus.setRight(true);
                 }
                 break;
         }

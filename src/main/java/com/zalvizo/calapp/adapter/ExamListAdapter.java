@@ -71,7 +71,7 @@ public class ExamListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The listener must be set before any button is clicked. The second argument is
                 // always null.
-                onComponentClickListener.OnComponentClick(position, null);
+                onComponentClickListener.onComponentClick(position, null);
             }
         });
         return view;

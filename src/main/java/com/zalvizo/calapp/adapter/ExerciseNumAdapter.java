@@ -72,7 +72,7 @@ public class ExerciseNumAdapter extends BaseAdapter {
             viewHolder.numContent.setTextColor(ContextCompat.getColor(context, R.color.circle_color));
             // exerciseType must not be null, since it is unboxed here. In mode 1, a wrong answer
             // switches the cell to login_text.
-            if (exerciseType == 1 && !testStatus.isRigth()) {
+            if (exerciseType == 1 && !testStatus.isRight()) {
                 viewHolder.imageView.setBackgroundColor(ContextCompat.getColor(context, R.color.login_text));
                 viewHolder.imageView.setAlpha(0.3f);
                 viewHolder.imageView.setBorderColor(ContextCompat.getColor(context, R.color.login_text));

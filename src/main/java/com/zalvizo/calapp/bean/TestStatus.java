@@ -9,7 +9,7 @@ public class TestStatus implements Serializable {
      * Both flags start as false, so a new status reads as not answered.
      */
     private boolean isDo;                       //是否做过
-    private boolean isRigth;                    //是否正确
+    private boolean isRight;                    //是否正确
 
     public boolean isDo() {
         return isDo;
@@ -19,11 +19,11 @@ public class TestStatus implements Serializable {
         isDo = aDo;
     }
 
-    public boolean isRigth() {
-        return isRigth;
+    public boolean isRight() {
+        return isRight;
     }
 
-    public void setRigth(boolean rigth) {
-        isRigth = rigth;
+    public void setRight(boolean right) {
+        isRight = right;
     }
 }

@@ -304,7 +304,7 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
                 .observeOn(Schedulers.io())
                 .doOnNext(new Action1<QuestionCommentServiceResponse>() {
                     @Override
-                    public void call(QuestionCommentServiceResponse messageCommentServiceResponse) {
+                    public void call(QuestionCommentServiceResponse questionCommentServiceResponse) {
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -320,13 +320,13 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onNext(QuestionCommentServiceResponse messageCommentServiceResponse) {
-                        if (messageCommentServiceResponse.isSuccess()) {
+                    public void onNext(QuestionCommentServiceResponse questionCommentServiceResponse) {
+                        if (questionCommentServiceResponse.isSuccess()) {
                             questionCommentVos.clear();
-                            questionCommentVos.addAll(messageCommentServiceResponse.getData());
+                            questionCommentVos.addAll(questionCommentServiceResponse.getData());
                             questionCommentAdapter.notifyDataSetChanged();
                         } else {
-                            new Toastor(getActivity()).showSingletonToast(messageCommentServiceResponse.getInfo());
+                            new Toastor(getActivity()).showSingletonToast(questionCommentServiceResponse.getInfo());
                         }
                     }
                 });

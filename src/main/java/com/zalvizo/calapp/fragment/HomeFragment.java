@@ -133,7 +133,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
     /**
      * The content is stored under "args"; nothing in this class reads it back.
      */
-    public static HomeFragment newInstace(String content) {
+    public static HomeFragment newInstance(String content) {
         Bundle bundle = new Bundle();
         bundle.putString("args", content);
         HomeFragment homeFragment = new HomeFragment();
@@ -658,7 +658,7 @@ public class HomeFragment extends Fragment implements OnItemClickListener, View.
                     observeOn(Schedulers.io())
                     .doOnNext(new Action1<Head>() {
                         @Override
-                        public void call(Head login) {
+                        public void call(Head head) {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

@@ -194,7 +194,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
      * ignored, and a missing username shows the login prompt text.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectSubjectMessage(LoginMessage message){
+    public void onLoginMessage(LoginMessage message){
         if(message.isLogin()){
             String username = CalApplication.getDataKeeper().get("username","登陆/注册");
             tvLogin.setText(username);
@@ -247,7 +247,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     .observeOn(Schedulers.io())
                     .doOnNext(new Action1<Head>() {
                         @Override
-                        public void call(Head customerInfo) {
+                        public void call(Head head) {
                         }
                     })
                     .observeOn(AndroidSchedulers.mainThread())

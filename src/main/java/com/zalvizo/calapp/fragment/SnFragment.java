@@ -125,24 +125,24 @@ public class SnFragment extends Fragment {
     private void filterData(String filterStr) {
         // For an empty filter the working list is the full list itself, so the sort below reorders
         // the full list in place.
-        List<DBShortWords> filterDateList = new ArrayList<DBShortWords>();
+        List<DBShortWords> filterDataList = new ArrayList<DBShortWords>();
 
         if (TextUtils.isEmpty(filterStr)) {
-            filterDateList = list;
+            filterDataList = list;
         } else {
-            filterDateList.clear();
+            filterDataList.clear();
             for (DBShortWords shortWords : list) {
                 String name = shortWords.getShortName();
                 // Matching is a case-sensitive substring test, so "ab" keeps "xabc" but not "AB".
                 // Every short name must be non-null.
                 if (name.contains(filterStr)) {
-                    filterDateList.add(shortWords);
+                    filterDataList.add(shortWords);
                 }
             }
         }
 
         // 根据a-z进行排序
-        Collections.sort(filterDateList, pinyinComparator);
-        adapter.updateListView(filterDateList);
+        Collections.sort(filterDataList, pinyinComparator);
+        adapter.updateListView(filterDataList);
     }
 }

@@ -4,5 +4,5 @@ package com.zalvizo.calapp.listener;
  * Receives clicks on a control inside a list row.
  */
 public interface OnComponentClickListener {
-    void OnComponentClick(int position, String tag);
+    void onComponentClick(int position, String tag);
 }
