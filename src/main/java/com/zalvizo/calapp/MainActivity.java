@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBExamList examList = new DBExamList();
             // Rows use fixed ids 1 and 3 to 19; id 2 is not written here. Every row has a pass
             // score of 70.
-            examList.setId((long) 1);
+            examList.setId(1L);
             examList.setSubject(1001);
             examList.setModel(100103);
             examList.setChapter(1001003);
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 3);
+            examList.setId(3L);
             examList.setSubject(1001);
             examList.setModel(100101);
             examList.setChapter(1001004);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 4);
+            examList.setId(4L);
             examList.setSubject(1001);
             examList.setModel(100102);
             examList.setChapter(1001004);
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 5);
+            examList.setId(5L);
             examList.setSubject(1001);
             examList.setModel(100101);
             examList.setChapter(1001005);
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 6);
+            examList.setId(6L);
             examList.setSubject(1001);
             examList.setModel(100102);
             examList.setChapter(1001005);
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 7);
+            examList.setId(7L);
             examList.setSubject(1001);
             examList.setModel(100103);
             examList.setChapter(1001006);
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 8);
+            examList.setId(8L);
             examList.setSubject(1001);
             examList.setModel(100103);
             examList.setChapter(1001008);
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 9);
+            examList.setId(9L);
             examList.setSubject(1001);
             examList.setModel(100103);
             examList.setChapter(1001009);
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 10);
+            examList.setId(10L);
             examList.setSubject(1001);
             examList.setModel(100103);
             examList.setChapter(1001010);
@@ -381,7 +381,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 11);
+            examList.setId(11L);
             examList.setSubject(1001);
             examList.setModel(100101);
             examList.setChapter(1001011);
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 12);
+            examList.setId(12L);
             examList.setSubject(1001);
             examList.setModel(100102);
             examList.setChapter(1001011);
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 13);
+            examList.setId(13L);
             examList.setSubject(1001);
             examList.setModel(100101);
             examList.setChapter(1001014);
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 14);
+            examList.setId(14L);
             examList.setSubject(1001);
             examList.setModel(100102);
             examList.setChapter(1001014);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 15);
+            examList.setId(15L);
             examList.setSubject(1001);
             examList.setModel(100103);
             examList.setChapter(1001016);
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 16);
+            examList.setId(16L);
             examList.setSubject(1002);
             examList.setModel(100201);
             examList.setChapter(1002001);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 17);
+            examList.setId(17L);
             examList.setSubject(1002);
             examList.setModel(100201);
             examList.setChapter(1002002);
@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
 
-            examList.setId((long) 18);
+            examList.setId(18L);
             examList.setSubject(1002);
             examList.setModel(100201);
             examList.setChapter(1002003);
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             examList.setPassScore(70);
             DBHelper.getInstance(getApplicationContext()).insertOrReplaceExamList(examList);
 
-            examList.setId((long) 19);
+            examList.setId(19L);
             examList.setSubject(1003);
             examList.setModel(100301);
             examList.setChapter(1003001);
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationBar.On
             customerService.checkstatus(map)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(Schedulers.io())
-                    .doOnNext(new rx.functions.Action1<Head>() {
+                    .doOnNext(new Action1<Head>() {
                         @Override
                         public void call(Head head) {
 

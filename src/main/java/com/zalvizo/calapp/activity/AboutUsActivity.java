@@ -63,7 +63,7 @@ public class AboutUsActivity extends BaseActivity implements OnTitleBarClickList
     public void onClick(View v) {
         // A missing "is_login" entry reads as false, so a user who has never logged in only gets
         // the login prompt and no request is sent.
-        Boolean islogin = (Boolean) CalApplication.getDataKeeper().get("is_login",false);
+        boolean islogin = CalApplication.getDataKeeper().get("is_login",false);
         if (!islogin){
             new Toastor(AboutUsActivity.this).showSingletonToast("请先登录");
         }else {
@@ -77,8 +77,8 @@ public class AboutUsActivity extends BaseActivity implements OnTitleBarClickList
                 case R.id.btn_unlock_exam:
                     CustomerService customerService = CalApplication.sRetrofit.create(CustomerService.class);
                     Map<String, String> map = new HashMap<String, String>();
-                    String username = (String) CalApplication.getDataKeeper().get("username","");
-                    String key = (String) CalApplication.getDataKeeper().get("user_key","");
+                    String username = CalApplication.getDataKeeper().get("username","");
+                    String key = CalApplication.getDataKeeper().get("user_key","");
                     Object customer_id = CalApplication.getDataKeeper().get("customer_id");
                     map.put("phone", username);
                     map.put("key", key);

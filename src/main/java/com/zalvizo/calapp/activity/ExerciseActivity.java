@@ -172,7 +172,7 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
      * 初始化view
      */
     private void initView() {
-        topbarView = ((TopbarView) findViewById(R.id.top_bar));
+        topbarView = (TopbarView) findViewById(R.id.top_bar);
         topbarView.setClickListener(this);
         topbarView.setTitle(typeName);
 
@@ -522,7 +522,6 @@ public class ExerciseActivity extends BaseActivity implements OnTitleBarClickLis
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         Log.d(TAG, "onPageScrolled ** position is ==" + position + ", positionOffset is =" + positionOffset + " ,  " +
-                "" +
                 "positionOffsetPixels is =" + positionOffsetPixels);
     }
 

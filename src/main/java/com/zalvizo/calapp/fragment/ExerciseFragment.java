@@ -134,8 +134,7 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ExerciseActivity exerciseActivity = (ExerciseActivity) getActivity();
-        int model = exerciseActivity.getExerciseModel();
+        int model = ExerciseActivity.getExerciseModel();
         if (questionBank.getIsDo() || model == 2) return;
 
         final ExerciseObserverData observerData = new ExerciseObserverData();
@@ -225,8 +224,7 @@ public class ExerciseFragment extends Fragment implements View.OnClickListener {
         answerAnalysisTv.setText(questionBank.getAnswerAnalysis());
 
 
-        ExerciseActivity exerciseActivity = (ExerciseActivity) getActivity();
-        int model = exerciseActivity.getExerciseModel();
+        int model = ExerciseActivity.getExerciseModel();
 
         if (model == 1) {
             answerAndFenxi.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class SimulationTestFragment extends Fragment implements View.OnClickList
         // The tag is normalised to 0 or 1. A view already tagged 0 keeps 0, and any other or
         // missing tag becomes 1; the result is sent as the event type.
         Integer t = (Integer)v.getTag();
-        if(t!=null&&(int)t==0){
+        if(t!=null&&t==0){
             v.setTag(0);
         }else {
             v.setTag(1);

@@ -11,8 +11,7 @@ public class DateUtil {
     public static String formatLongTime(String format,Long time){
         SimpleDateFormat formatte = new SimpleDateFormat(format);
         Date date = new Date(time);
-        String str = formatte.format(date);
-        return str;
+        return formatte.format(date);
     }
 
 }
