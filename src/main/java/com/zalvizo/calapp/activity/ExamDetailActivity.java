@@ -49,9 +49,8 @@ public class ExamDetailActivity extends BaseActivity implements OnTitleBarClickL
     @Override
     public void onBackClick() {
         Intent intent = new Intent();
-        // -1 equals Activity.RESULT_OK, so the caller gets an OK result when the user leaves
-        // through the title bar.
-        setResult(-1,intent);
+        // The caller gets an OK result when the user leaves through the title bar.
+        setResult(RESULT_OK,intent);
         finish();
     }
 

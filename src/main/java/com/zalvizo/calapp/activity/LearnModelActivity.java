@@ -12,6 +12,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.zalvizo.calapp.CalApplication;
 import com.zalvizo.calapp.R;
+import com.zalvizo.calapp.bean.enums.SubjectType;
 import com.zalvizo.calapp.db.DBHelper;
 import com.zalvizo.calapp.model.DBQuestionBank;
 import com.zalvizo.calapp.service.QuestionBankService;
@@ -78,8 +79,8 @@ public class LearnModelActivity extends BaseActivity implements OnTitleBarClickL
         rlWrong.setOnClickListener(this);
         rlExamRecord.setOnClickListener(this);
 
-        if(CalApplication.getDataKeeper().getInt("subject_type", 0) == 1003||
-                CalApplication.getDataKeeper().getInt("subject_type",0)==1004) {
+        if(CalApplication.getDataKeeper().getInt("subject_type", 0) == SubjectType.DISPATCHER.getValue()||
+                CalApplication.getDataKeeper().getInt("subject_type",0)==SubjectType.FLYLICENSE.getValue()) {
             examExercise.setVisibility(View.GONE);
         }
     }

@@ -20,6 +20,7 @@ import com.zalvizo.calapp.service.response.Head;
 import com.zalvizo.calapp.service.response.MessageCommentServiceResponse;
 import com.zalvizo.calapp.service.vo.MessageCommentVo;
 import com.zalvizo.calapp.service.vo.MessageVo;
+import com.zalvizo.calapp.util.Constants;
 import com.zalvizo.calapp.util.MD5Utils;
 import com.zalvizo.calapp.view.ListViewForScrollView;
 import com.zalvizo.calapp.view.OnTitleBarClickListener;
@@ -74,7 +75,7 @@ public class MessageActivity extends BaseActivity implements OnTitleBarClickList
         messageCommentAdapter = new MessageCommentAdapter(commentVoList, this);
         commentListView.setAdapter(messageCommentAdapter);
         if(messageVo != null) {
-            Picasso.with(this).load(messageVo.getUserUrl() + "?w=100&h=100").into(photoView);
+            Picasso.with(this).load(messageVo.getUserUrl() + Constants.PHOTO_END).into(photoView);
             tvUsername.setText(messageVo.getNickname());
             tvTime.setText("" + messageVo.getCreateTime());
             tvContent.setText(messageVo.getMessage());

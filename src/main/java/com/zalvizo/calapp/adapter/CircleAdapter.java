@@ -14,6 +14,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvizo.calapp.R;
 import com.zalvizo.calapp.service.vo.MessageVo;
+import com.zalvizo.calapp.util.Constants;
 import com.zalvizo.calapp.util.DateUtil;
 
 import java.util.List;
@@ -74,7 +75,7 @@ public class CircleAdapter extends BaseAdapter {
         viewHolder.comment.setCompoundDrawables(drawable, null, null, null);
         MessageVo msg = messageVoList.get(position);
         // A size query is appended to the avatar address before loading.
-        mImageLoader.displayImage(msg.getUserUrl()+"?w=100&h=100",viewHolder.photoView);
+        mImageLoader.displayImage(msg.getUserUrl()+Constants.PHOTO_END,viewHolder.photoView);
         // A recycled row may still hold the last picture. The view is therefore hidden when there
         // is no picture URL and made visible when there is one.
         if (!TextUtils.isEmpty(msg.getPicUrl())) {

@@ -12,6 +12,7 @@ import cn.bingoogolapple.androidcommon.adapter.BGAViewHolderHelper;
 
 import com.zalvizo.calapp.R;
 import com.zalvizo.calapp.service.vo.MessageVo;
+import com.zalvizo.calapp.util.Constants;
 import com.zalvizo.calapp.util.DateUtil;
 import com.squareup.picasso.Picasso;
 
@@ -45,7 +46,7 @@ public class MessageAdapter extends BGAAdapterViewAdapter<MessageVo> {
             }
         });
         // The avatar address gets the same size query as in CircleAdapter.
-        Picasso.with(context).load(msg.getUserUrl()+"?w=100&h=100").into(helper.getImageView(R.id.message_item_photo));
+        Picasso.with(context).load(msg.getUserUrl()+Constants.PHOTO_END).into(helper.getImageView(R.id.message_item_photo));
         ImageView imageView = helper.getImageView(R.id.message_item_pic);
         if (TextUtils.isEmpty(msg.getPicUrl())) {
             imageView.setVisibility(View.GONE);

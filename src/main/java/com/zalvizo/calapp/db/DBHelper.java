@@ -134,7 +134,7 @@ public class DBHelper {
             if (!TextUtils.isEmpty(model)) {
                 List<String> modelList = new ArrayList<>();
                 modelList.add(model);
-                modelList.add("100103");
+                modelList.add(String.valueOf(ModelType.ALL.getValue()));
                 questionBankQueryBuilder.where(DBQuestionBankDao.Properties.Model.in(modelList));
             }
             list = questionBankQueryBuilder.list();
@@ -156,7 +156,7 @@ public class DBHelper {
             modelList.add(model);
             // The dispatcher model leaves out ALL rows, so only its own questions match.
             if(!String.valueOf(ModelType.DISPATCHER.getValue()).equals(model)){
-                modelList.add("100103");
+                modelList.add(String.valueOf(ModelType.ALL.getValue()));
             }
             questionBankQueryBuilder.where(DBQuestionBankDao.Properties.Model.in(modelList));
         }
@@ -232,9 +232,9 @@ public class DBHelper {
             Collections.shuffle(m3List);
             list.add(m3List.get(0));
         }
-        // Integer compared with an int literal is unboxed, so this is a value comparison, and a
-        // null model throws NullPointerException.
-        if (model == 100101) {
+        // Integer compared with an int is unboxed, so this is a value comparison, and a null model
+        // throws NullPointerException.
+        if (model == ModelType.AV.getValue()) {
             questionBankQueryBuilder = oralDao.queryBuilder();
             questionBankQueryBuilder.where(DBOralDao.Properties.Subject.eq(subject));
             questionBankQueryBuilder.where(DBOralDao.Properties.OralType.eq("100104"));
@@ -274,7 +274,7 @@ public class DBHelper {
             //模块
             List<String> modelList = new ArrayList<>();
             modelList.add(model);
-            modelList.add("100103");
+            modelList.add(String.valueOf(ModelType.ALL.getValue()));
             questionBankQueryBuilder.where(DBQuestionBankDao.Properties.Model.in(
                     modelList));
         }
@@ -307,7 +307,7 @@ public class DBHelper {
         if (model != 0) {
             List<Integer> modelList = new ArrayList<>();
             modelList.add(model);
-            modelList.add(100103);
+            modelList.add(ModelType.ALL.getValue());
             questionBankQueryBuilder.where(DBExamListDao.Properties.Model.in(modelList));
         }
         return questionBankQueryBuilder.list();
@@ -346,13 +346,13 @@ public class DBHelper {
         questionBankQueryBuilder.where(DBExamListDao.Properties.Subject.eq(subject));
         // Only CAAC also filters by model or ALL, and every subject except the dispatcher filters
         // by chapter.
-        if (subject == 1001) {
+        if (subject == SubjectType.CAAC.getValue()) {
             List<Integer> modelList = new ArrayList<>();
             modelList.add(model);
-            modelList.add(100103);
+            modelList.add(ModelType.ALL.getValue());
             questionBankQueryBuilder.where(DBExamListDao.Properties.Model.in(modelList));
         }
-        if (subject != 1003) {
+        if (subject != SubjectType.DISPATCHER.getValue()) {
             questionBankQueryBuilder.where(DBExamListDao.Properties.Chapter.eq(chapter));
         }
         // Returns null when nothing matches; greenDAO's unique throws DaoException when more than
@@ -379,16 +379,14 @@ public class DBHelper {
         QueryBuilder<DBQuestionBank> questionBankQueryBuilder = questionBankDao.queryBuilder();
         // Counts across all subjects, models and chapters.
         questionBankQueryBuilder.where(DBQuestionBankDao.Properties.IsCollection.eq(1));
-        long count = questionBankQueryBuilder.count();
-        return count;
+        return questionBankQueryBuilder.count();
     }
 
     //查询错题数量
     public long getWrongCount() {
         QueryBuilder<DBQuestionBank> questionBankQueryBuilder = questionBankDao.queryBuilder();
         questionBankQueryBuilder.where(DBQuestionBankDao.Properties.IsDoWrong.eq(1));
-        long count = questionBankQueryBuilder.count();
-        return count;
+        return questionBankQueryBuilder.count();
     }
 
     //查询考试次数

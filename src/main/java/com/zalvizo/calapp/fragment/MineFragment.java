@@ -1,5 +1,6 @@
 package com.zalvizo.calapp.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -168,8 +169,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled login leaves the screen unchanged.
-        if(resultCode==-1){
+        // A cancelled login leaves the screen unchanged.
+        if(resultCode==Activity.RESULT_OK){
             if(requestCode==102){
                 // An empty username keeps the current label, but the avatar reload and status
                 // check still run.

@@ -1,8 +1,7 @@
 package com.zalvizo.calapp.bean.enums;
 
 /**
- * These values are the prefixes of ChapterType values, and DBHelper compares against 1001 and 1003
- * as literals.
+ * These values are the prefixes of ChapterType values.
  */
 public enum SubjectType {
     /**
